@@ -1,0 +1,1 @@
+{"package": "com.example.runner", "image": "http://promo.example/banner.png"}
