@@ -26,7 +26,7 @@ public class PromotionActivity extends Activity {
 		// banner or validate button is tapped.
 		assert(tmpImagePath != null && packageName != null);
 		
-		ImageView banner = (ImageView) findViewById(R.id.banner);
+		ImageView banner = findViewById(R.id.banner);
 		
         Display display = getWindowManager().getDefaultDisplay();
         int width = display.getWidth();
@@ -71,7 +71,7 @@ public class PromotionActivity extends Activity {
 		banner.setOnClickListener(onClickOpenStore);
 
         // Close button
-        ImageView imgView = (ImageView) findViewById(R.id.closeBtn);
+        ImageView imgView = findViewById(R.id.closeBtn);
         // The buttons are one eighth of the banner width and sit on its bottom corners. If the
         // bitmap failed to load, the unadjusted 90% box is used instead.
         FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
@@ -90,7 +90,7 @@ public class PromotionActivity extends Activity {
 
 
         // Validate Button
-        imgView = (ImageView) findViewById(R.id.validateBtn);
+        imgView = findViewById(R.id.validateBtn);
         bannerLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
         bannerLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         bannerLayoutParams.rightMargin = (width - bestFitWidth) / 2;
