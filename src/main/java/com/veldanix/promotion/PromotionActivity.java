@@ -74,36 +74,36 @@ public class PromotionActivity extends Activity {
         ImageView imgView = findViewById(R.id.closeBtn);
         // The buttons are one eighth of the banner width and sit on its bottom corners. If the
         // bitmap failed to load, the unadjusted 90% box is used instead.
-        FrameLayout.LayoutParams bannerLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
-        bannerLayoutParams.gravity = Gravity.BOTTOM;
-        bannerLayoutParams.leftMargin = (width - bestFitWidth) / 2;
-        bannerLayoutParams.bottomMargin = (height - bestFitHeight) / 2;
-        imgView.setLayoutParams(bannerLayoutParams);
+        FrameLayout.LayoutParams buttonLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
+        buttonLayoutParams.gravity = Gravity.BOTTOM;
+        buttonLayoutParams.leftMargin = (width - bestFitWidth) / 2;
+        buttonLayoutParams.bottomMargin = (height - bestFitHeight) / 2;
+        imgView.setLayoutParams(buttonLayoutParams);
 
         // Close Button
-        OnClickListener onClick = new OnClickListener() {
+        OnClickListener onClickClose = new OnClickListener() {
             public void onClick(View v) {
                 back();
             }
         };
-        imgView.setOnClickListener(onClick);
+        imgView.setOnClickListener(onClickClose);
 
 
         // Validate Button
         imgView = findViewById(R.id.validateBtn);
-        bannerLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
-        bannerLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        bannerLayoutParams.rightMargin = (width - bestFitWidth) / 2;
-        bannerLayoutParams.bottomMargin = (height - bestFitHeight) / 2;
-        imgView.setLayoutParams(bannerLayoutParams);
+        buttonLayoutParams = new FrameLayout.LayoutParams(bestFitWidth / 8, bestFitWidth / 8);
+        buttonLayoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
+        buttonLayoutParams.rightMargin = (width - bestFitWidth) / 2;
+        buttonLayoutParams.bottomMargin = (height - bestFitHeight) / 2;
+        imgView.setLayoutParams(buttonLayoutParams);
 
         // Validate Button
-        OnClickListener onClick2 = new OnClickListener() {
+        OnClickListener onClickValidate = new OnClickListener() {
             public void onClick(View v) {
                 openStore();
             }
         };
-        imgView.setOnClickListener(onClick2);
+        imgView.setOnClickListener(onClickValidate);
 
 	}
 	
